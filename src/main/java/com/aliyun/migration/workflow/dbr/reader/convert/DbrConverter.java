@@ -196,7 +196,7 @@ public class DbrConverter {
                 Collection<String> parameters = sparkPythonTask.getParameters();
                 Map<String, Object> paramMap = new HashMap<>();
                 paramMap.put("spark_param", parameters);
-                paramMap.put("file_path", parameters);
+                paramMap.put("file_path", sparkPythonTask.getPythonFile());
                 workflowNode.setCustomProperties(paramMap);
             }
 
