@@ -270,14 +270,14 @@ public class DbrConverter {
 
         CronSchedule schedule = settings.getSchedule();
         // A schedule becomes a single trigger whose name and cron are both the Quartz expression
-        // and whose type is the pause status name. Jobs without a schedule leave the triggers
-        // unset.
+        // and whose type is the pause status name, left unset when the schedule has none. Jobs
+        // without a schedule leave the triggers unset.
         if (schedule != null) {
             PauseStatus pauseStatus = schedule.getPauseStatus();
             WorkflowTrigger workflowTrigger = new WorkflowTrigger();
             workflowTrigger.setName(schedule.getQuartzCronExpression());
             workflowTrigger.setCron(schedule.getQuartzCronExpression());
-            workflowTrigger.setType(pauseStatus.name());
+            workflowTrigger.setType(pauseStatus == null ? null : pauseStatus.name());
             workflow.setTriggers(List.of(workflowTrigger));
         }
 

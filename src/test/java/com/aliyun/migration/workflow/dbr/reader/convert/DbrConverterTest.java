@@ -7,6 +7,7 @@ import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowTrigge
 import com.databricks.sdk.WorkspaceClient;
 import com.databricks.sdk.core.DatabricksConfig;
 import com.databricks.sdk.service.jobs.BaseJob;
+import com.databricks.sdk.service.jobs.CronSchedule;
 import com.databricks.sdk.service.jobs.JobSettings;
 import com.databricks.sdk.service.jobs.ListJobsRequest;
 import com.sun.net.httpserver.HttpServer;
@@ -75,5 +76,16 @@ class DbrConverterTest {
 
         assertEquals("adhoc", workflow.getWorkflowId());
         assertNull(workflow.getTriggers());
+    }
+
+    @Test
+    void keepsAScheduleThatHasNoPauseStatus() {
+        BaseJob job = new BaseJob().setJobId(7L).setSettings(new JobSettings().setName("nightly").setTasks(List.of())
+                .setSchedule(new CronSchedule().setQuartzCronExpression("0 0 1 * * ?")));
+
+        WorkflowTrigger trigger = new DbrConverter(w).convert(job).getTriggers().get(0);
+
+        assertEquals("0 0 1 * * ?", trigger.getCron());
+        assertNull(trigger.getType());
     }
 }
